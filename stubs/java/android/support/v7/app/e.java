@@ -1,0 +1,19 @@
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.support.v7.widget.Toolbar;
+
+/**
+ * Stand-in for the support library's compat activity, built on the framework Activity: the
+ * toolbar becomes the framework action bar.
+ */
+public class e extends Activity {
+
+    public void a(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+
+    public a e() {
+        return new a(getActionBar());
+    }
+}

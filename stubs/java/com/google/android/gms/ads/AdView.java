@@ -1,0 +1,28 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Stand-in for the ads SDK's banner. It serves no ad: a load is reported as done, posted so that a
+ * listener set right after the request is called, and the banner is a plain placeholder view.
+ */
+public class AdView extends View {
+    private a_2 listener;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a(c_2 request) {
+        post(() -> {
+            if (listener != null)
+                listener.a();
+        });
+    }
+
+    public void setAdListener(a_2 listener) {
+        this.listener = listener;
+    }
+}

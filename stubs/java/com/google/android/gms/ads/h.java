@@ -1,0 +1,12 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the ads SDK's initialiser. No ads service is rebuilt or reached: it does nothing.
+ */
+public class h {
+
+    public static void a(Context context, String appId) {
+    }
+}
