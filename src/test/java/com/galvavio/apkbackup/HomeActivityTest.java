@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.view.View;
 
@@ -17,32 +18,32 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+    /** Checks the permission request, then answers it as the user does. */
+    private static void answer(Activity activity, boolean grant) {
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        if (grant)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        Apps.idle();
+    }
+
     @Test
     public void startAsksForStorageThenLoadsOrToastsDenial() {
         HomeActivity denied = Apps.start(null, false);
         assertEquals("App Backup", denied.getActionBar().getTitle());
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
-        denied.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        answer(denied, false);
         assertEquals("permission denied for storage access", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, denied.findViewById(R.id.progressbar).getVisibility());
 
         HomeActivity granted = Apps.start(null, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        granted.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        Apps.idle();
+        answer(granted, true);
         assertEquals(View.GONE, granted.findViewById(R.id.progressbar).getVisibility());
         assertEquals(1, Apps.rows(granted).size());
 
         MainActivity main = Apps.start(MainActivity.class, false);
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        Apps.idle();
+        answer(main, true);
         assertEquals(1, Apps.rows(main).size());
     }
 
