@@ -55,7 +55,7 @@ import java.util.List;
  */
 public class HomeActivity extends e implements NavigationView.a {
 
-    List<AppItem> appList;
+    List<AppItem> appList = new ArrayList<>();
     List<ApplicationInfo> installedApps;
     ProgressBar progressBar;
     RecyclerView recyclerView;
@@ -68,6 +68,7 @@ public class HomeActivity extends e implements NavigationView.a {
     private final int permissionRequestCode = 1;
     private ProgressDialog progressDialog;
     private int savedCount;
+    private int failedCount;
     String backupPath;
     File backupDir;
     AdView adView;
@@ -134,17 +135,15 @@ public class HomeActivity extends e implements NavigationView.a {
             throw new IOException("Invalid backup file name: " + fileName);
         }
 
-        InputStream in = new FileInputStream(srcFile);
-        OutputStream out = new FileOutputStream(destFile);
-
-        byte[] buffer = new byte[1024];
-        int read;
-        // Copies in 1 KB chunks until read() signals end of stream with -1.
-        while ((read = in.read(buffer)) > 0) {
-            out.write(buffer, 0, read);
+        try (InputStream in = new FileInputStream(srcFile);
+             OutputStream out = new FileOutputStream(destFile)) {
+            byte[] buffer = new byte[1024];
+            int read;
+            // Copies in 1 KB chunks until read() signals end of stream with -1.
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
         }
-        in.close();
-        out.close();
     }
 
     @Override
@@ -193,6 +192,8 @@ public class HomeActivity extends e implements NavigationView.a {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         recyclerView.setLayoutManager(new LinearLayoutManager(HomeActivity.this));
+        // An empty list is attached until a load replaces it, so the menu and fab work before it.
+        updateList();
     }
 
     /**
@@ -452,7 +453,8 @@ public class HomeActivity extends e implements NavigationView.a {
      */
     public class HomeLoadAppsTask extends AsyncTask<Void, Void, Void> {
         protected Void loadInstalledApps(Void... params) {
-            appList = new ArrayList<>();
+            // Filled locally and published when done, so the UI never sees a partial list.
+            List<AppItem> list = new ArrayList<>();
             installedApps = getPackageManager().getInstalledApplications(0);
             int apkCount = installedApps.size();
             // FLAG_SYSTEM is bit 0, so the masked value is 0 or 1, and the test keeps only apps
@@ -464,13 +466,15 @@ public class HomeActivity extends e implements NavigationView.a {
                     Double apkSize = Double.valueOf(new File(installedApps.get(i).sourceDir).length());
                     int icon = installedApps.get(i).icon;
 
-                    item.setName(getAppName(installedApps.get(i).sourceDir));
+                    String name = getAppName(installedApps.get(i).sourceDir);
+                    item.setName(name != null ? name : installedApps.get(i).packageName);
                     item.setPath(installedApps.get(i).sourceDir);
                     item.setIcon(installedApps.get(i).loadIcon(getPackageManager()));
                     item.setSize(apkSize);
-                    appList.add(item);
+                    list.add(item);
                 }
             }
+            appList = list;
             return null;
         }
 
@@ -502,13 +506,13 @@ public class HomeActivity extends e implements NavigationView.a {
         protected Void backupSelected(Void... voids) {
             for (int i = 0; i < appList.size(); i++) {
                 if (appList.get(i).isChecked()) {
-                    // Counts checked items before copying, so a failed copy still counts and the
-                    // task reports a saved backup.
-                    savedCount++;
+                    // Only a finished copy counts as saved; a failed one is reported instead.
                     try {
                         copyApk(appList.get(i).getPath(), backupPath, appList.get(i).getName());
+                        savedCount++;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        failedCount++;
                     }
                 }
             }
@@ -525,6 +529,7 @@ public class HomeActivity extends e implements NavigationView.a {
             super.onPreExecute();
             // Reset on the UI thread before doInBackground starts counting.
             savedCount = 0;
+            failedCount = 0;
             progressDialog = new ProgressDialog(HomeActivity.this);
             progressDialog.setMessage("Processing..");
             progressDialog.show();
@@ -536,9 +541,11 @@ public class HomeActivity extends e implements NavigationView.a {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            // Zero means nothing was checked; after a backup every item is unchecked and selectAll
-            // is cleared.
-            if (savedCount > 0) {
+            // A failed copy keeps the checks for another try. Zero saved means nothing was checked;
+            // after a backup every item is unchecked and selectAll is cleared.
+            if (failedCount > 0)
+                Toast.makeText(HomeActivity.this, "Backup failed for " + failedCount + " application(s)!", Toast.LENGTH_LONG).show();
+            else if (savedCount > 0) {
                 Toast.makeText(HomeActivity.this, "Backup saved to " + backupPath, Toast.LENGTH_LONG).show();
 
                 for (int i = 0; i < appList.size(); i++) {

@@ -102,6 +102,7 @@ public class BackupTest {
         Apps.tap(activity, "../x");
         activity.findViewById(R.id.fab).performClick();
         Apps.idle();
+        assertEquals("Backup failed for 1 application(s)!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "x.apk").exists());
         assertEquals(Set.of(), backups(activity));
     }

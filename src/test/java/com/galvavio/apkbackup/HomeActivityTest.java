@@ -36,6 +36,11 @@ public class HomeActivityTest {
         answer(denied, false);
         assertEquals("permission denied for storage access", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, denied.findViewById(R.id.progressbar).getVisibility());
+        denied.findViewById(R.id.fab).performClick();
+        Apps.idle();
+        assertEquals("No application selected!", ShadowToast.getTextOfLatestToast());
+        Apps.menu(denied, R.id.action_check_all);
+        assertEquals(0, Apps.rows(denied).size());
 
         HomeActivity granted = Apps.start(null, false);
         answer(granted, true);
