@@ -1,7 +1,7 @@
 package com.galvavio.apkbackup;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -11,7 +11,7 @@ import java.io.File;
  * Lists the backups, one row per file name in BackupPaths.BACKUP_DIR. An absent folder lists
  * nothing.
  */
-public class BackupActivity extends e {
+public class BackupActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

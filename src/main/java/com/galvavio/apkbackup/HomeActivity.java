@@ -14,8 +14,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -53,7 +55,7 @@ import java.util.List;
  * Lists installed non-system apps with check boxes and copies the checked APKs into backupPath.
  * selectAll tracks whether the last bulk action checked every item.
  */
-public class HomeActivity extends e implements NavigationView.a {
+public class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     List<AppItem> appList = new ArrayList<>();
     List<ApplicationInfo> installedApps;
@@ -147,7 +149,7 @@ public class HomeActivity extends e implements NavigationView.a {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
@@ -182,7 +184,7 @@ public class HomeActivity extends e implements NavigationView.a {
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -202,7 +204,7 @@ public class HomeActivity extends e implements NavigationView.a {
      * M a missing permission leads to no load and no message.
      */
     void checkPermissionAndLoad() {
-        if (android.support.v4.content.a_2.b(HomeActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(HomeActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             new HomeLoadAppsTask().execute();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -223,7 +225,7 @@ public class HomeActivity extends e implements NavigationView.a {
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(appList);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
 
@@ -253,8 +255,8 @@ public class HomeActivity extends e implements NavigationView.a {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -266,9 +268,9 @@ public class HomeActivity extends e implements NavigationView.a {
         setContentView(R.layout.activity_home);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        e().a("App Backup");
+        getSupportActionBar().setTitle("App Backup");
 
         // The ads initialiser runs before the ad request issued at the end of onCreate.
         h.a(this, "ca-app-pub-0000000000000000~0000000000");
@@ -286,10 +288,10 @@ public class HomeActivity extends e implements NavigationView.a {
 
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -375,14 +377,14 @@ public class HomeActivity extends e implements NavigationView.a {
                         appList.get(i).setChecked(false);
                     }
                     adapter.setItems(appList);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     selectAll = false;
                 } else {
                     for (int i = 0; i < appList.size(); i++) {
                         appList.get(i).setChecked(true);
                     }
                     adapter.setItems(appList);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     selectAll = true;
                 }
                 break;
@@ -397,15 +399,15 @@ public class HomeActivity extends e implements NavigationView.a {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The query listener is attached again each time the menu is prepared.
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 Log.e("TAG", newText);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // get adapted filtered list
                 Log.e("TAG", query);
                 if (query.length() > 0) {
@@ -418,7 +420,7 @@ public class HomeActivity extends e implements NavigationView.a {
                         }
                     }
                     adapter.setItems(list);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 } else {
                     updateList();
                 }
@@ -552,9 +554,9 @@ public class HomeActivity extends e implements NavigationView.a {
                     appList.get(i).setChecked(false);
                 }
                 adapter.setItems(appList);
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 selectAll = false;
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else
                 Toast.makeText(HomeActivity.this, "No application selected!", Toast.LENGTH_SHORT).show();
 
@@ -566,7 +568,7 @@ public class HomeActivity extends e implements NavigationView.a {
      * Holds a reference to the list it is given, not a copy. Sorting appList in place therefore
      * changes what is shown once the adapter is refreshed.
      */
-    private class HomeAppAdapter extends RecyclerView.a<HomeAppAdapter.HomeAppViewHolder> {
+    private class HomeAppAdapter extends RecyclerView.Adapter<HomeAppAdapter.HomeAppViewHolder> {
         List<AppItem> items;
 
         public HomeAppAdapter(List<AppItem> items) {
@@ -574,12 +576,12 @@ public class HomeActivity extends e implements NavigationView.a {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void a(HomeAppViewHolder holder, int position) {
+        public void onBindViewHolder(HomeAppViewHolder holder, int position) {
             holder.nameView.setText(items.get(position).getName());
             holder.sizeView.setText(formatSize(items.get(position).getSize()));
             holder.iconView.setImageDrawable(items.get(position).getIcon());
@@ -591,13 +593,13 @@ public class HomeActivity extends e implements NavigationView.a {
         }
 
         @Override
-        public HomeAppViewHolder b(ViewGroup parent, int viewType) {
+        public HomeAppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item, parent, false);
             return new HomeAppViewHolder(v);
         }
 
-        class HomeAppViewHolder extends RecyclerView.w {
+        class HomeAppViewHolder extends RecyclerView.ViewHolder {
             TextView nameView;
             TextView sizeView;
             CheckBox checkBox;
@@ -618,7 +620,7 @@ public class HomeActivity extends e implements NavigationView.a {
                         // the next fab tap skips the confirmation.
                         selectAll = false;
                         // the shown list may be a search result, so look the item up there
-                        HomeAppAdapter.this.items.get(HomeAppViewHolder.this.e()).setChecked(checkBox.isChecked());
+                        HomeAppAdapter.this.items.get(HomeAppViewHolder.this.getAdapterPosition()).setChecked(checkBox.isChecked());
                     }
                 });
 

@@ -5,7 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import java.util.List;
  * Reduced variant of HomeActivity: lists non-system apps with check boxes but has no backup,
  * search or sort.
  */
-public class MainActivity extends e {
+public class MainActivity extends AppCompatActivity {
     List<AppItem> appList;
     List<ApplicationInfo> installedApps;
     ProgressBar progressBar;
@@ -93,7 +94,7 @@ public class MainActivity extends e {
      * brings control back here through onRequestPermissionsResult.
      */
     void checkPermissionAndLoad() {
-        if (android.support.v4.content.a_2.b(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             new MainLoadAppsTask().execute();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -114,7 +115,7 @@ public class MainActivity extends e {
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(appList);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -210,7 +211,7 @@ public class MainActivity extends e {
     /**
      * Keeps a reference to the given list rather than a copy.
      */
-    class MainAppAdapter extends RecyclerView.a<MainAppAdapter.MainAppViewHolder> {
+    class MainAppAdapter extends RecyclerView.Adapter<MainAppAdapter.MainAppViewHolder> {
         List<AppItem> items;
 
         public MainAppAdapter(List<AppItem> items) {
@@ -218,12 +219,12 @@ public class MainActivity extends e {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void a(MainAppViewHolder holder, int position) {
+        public void onBindViewHolder(MainAppViewHolder holder, int position) {
             holder.nameView.setText(items.get(position).getName());
             holder.sizeView.setText(formatSize(items.get(position).getSize()));
             holder.iconView.setImageDrawable(items.get(position).getIcon());
@@ -235,13 +236,13 @@ public class MainActivity extends e {
         }
 
         @Override
-        public MainAppViewHolder b(ViewGroup parent, int viewType) {
+        public MainAppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item, parent, false);
             return new MainAppViewHolder(v);
         }
 
-        class MainAppViewHolder extends RecyclerView.w {
+        class MainAppViewHolder extends RecyclerView.ViewHolder {
             TextView nameView;
             TextView sizeView;
             CheckBox checkBox;
@@ -260,7 +261,7 @@ public class MainActivity extends e {
                     public void onClick(View view) {
                         // Indexes appList directly. This matches the shown rows because setItems
                         // only ever receives appList here.
-                        appList.get(MainAppViewHolder.this.e()).setChecked(checkBox.isChecked());
+                        appList.get(MainAppViewHolder.this.getAdapterPosition()).setChecked(checkBox.isChecked());
                     }
                 });
 

@@ -16,11 +16,11 @@ import android.widget.TextView;
  */
 public class NavigationView extends LinearLayout {
 
-    public interface a {
-        boolean a(MenuItem item);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
-    private a listener;
+    private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,13 +35,13 @@ public class NavigationView extends LinearLayout {
             row.setText(item.getTitle());
             row.setOnClickListener(v -> {
                 if (listener != null)
-                    listener.a(item);
+                    listener.onNavigationItemSelected(item);
             });
             addView(row);
         }
     }
 
-    public void setNavigationItemSelectedListener(a listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 }

@@ -1,7 +1,7 @@
 package android.support.v4.widget;
 
 import android.content.Context;
-import android.support.v7.app.b;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
  * layout_gravity (start) is the drawer, hidden until opened and shown over the content.
  */
 public class DrawerLayout extends FrameLayout {
-    private b toggle;
+    private ActionBarDrawerToggle toggle;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,11 +35,11 @@ public class DrawerLayout extends FrameLayout {
     private void show(int gravity, boolean open) {
         drawer(gravity).setVisibility(open ? VISIBLE : GONE);
         if (toggle != null)
-            toggle.a();
+            toggle.syncState();
     }
 
     /** Registers the toggle, which is told of each open and close. */
-    public void a(b toggle) {
+    public void addDrawerListener(ActionBarDrawerToggle toggle) {
         this.toggle = toggle;
     }
 
@@ -48,12 +48,12 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /** Closes the drawer. */
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         show(gravity, false);
     }
 
     /** Tells whether the drawer is open. */
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         return drawer(gravity).getVisibility() == VISIBLE;
     }
 }

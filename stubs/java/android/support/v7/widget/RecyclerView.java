@@ -25,48 +25,48 @@ public class RecyclerView extends ScrollView {
     public void setLayoutManager(LinearLayoutManager layoutManager) {
     }
 
-    public void setAdapter(a<?> adapter) {
+    public void setAdapter(Adapter<?> adapter) {
         adapter.view = this;
         show(adapter);
     }
 
-    private <VH extends w> void show(a<VH> adapter) {
+    private <VH extends ViewHolder> void show(Adapter<VH> adapter) {
         rows.removeAllViews();
-        for (int position = 0; position < adapter.a(); position++) {
-            VH holder = adapter.b(rows, 0);
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            VH holder = adapter.onCreateViewHolder(rows, 0);
             holder.position = position;
-            adapter.a(holder, position);
+            adapter.onBindViewHolder(holder, position);
             rows.addView(holder.itemView);
         }
     }
 
-    /** The adapter: a() counts the items, b() creates a row, a(holder, position) binds it. */
-    public abstract static class a<VH extends w> {
+    /** The adapter: it counts the items, creates a row and binds it. */
+    public abstract static class Adapter<VH extends ViewHolder> {
         RecyclerView view;
 
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        public abstract VH b(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         /** The data changed: the rows are shown again. */
-        public final void e() {
+        public final void notifyDataSetChanged() {
             if (view != null)
                 view.show(this);
         }
     }
 
-    /** A row's holder; e() is the position of its row. */
-    public abstract static class w {
+    /** A row's holder, which knows the position of its row. */
+    public abstract static class ViewHolder {
         final View itemView;
         int position;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

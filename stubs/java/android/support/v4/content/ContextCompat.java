@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Stand-in for the support library's context helper: the permission check.
  */
-public class a_2 {
+public class ContextCompat {
 
-    public static int b(Context context, String permission) {
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }
 }

@@ -7,13 +7,13 @@ import android.support.v7.widget.Toolbar;
  * Stand-in for the support library's compat activity, built on the framework Activity: the
  * toolbar becomes the framework action bar.
  */
-public class e extends Activity {
+public class AppCompatActivity extends Activity {
 
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
-    public a e() {
-        return new a(getActionBar());
+    public ActionBar getSupportActionBar() {
+        return new ActionBar(getActionBar());
     }
 }

@@ -9,13 +9,13 @@ import android.view.Gravity;
  * Stand-in for the support library's drawer toggle: the toolbar's navigation button opens the
  * start drawer, or closes it when open, and describes itself with the open or close string.
  */
-public class b {
+public class ActionBarDrawerToggle {
     private final DrawerLayout drawer;
     private final Toolbar toolbar;
     private final int openRes;
     private final int closeRes;
 
-    public b(Activity activity, DrawerLayout drawer, Toolbar toolbar, int openRes, int closeRes) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawer, Toolbar toolbar, int openRes, int closeRes) {
         this.drawer = drawer;
         this.toolbar = toolbar;
         this.openRes = openRes;
@@ -23,12 +23,12 @@ public class b {
     }
 
     /** Puts the button on the toolbar, matching the drawer's state; DrawerLayout calls it again on each change. */
-    public void a() {
+    public void syncState() {
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
-        toolbar.setNavigationContentDescription(drawer.g(Gravity.START) ? closeRes : openRes);
+        toolbar.setNavigationContentDescription(drawer.isDrawerOpen(Gravity.START) ? closeRes : openRes);
         toolbar.setNavigationOnClickListener(v -> {
-            if (drawer.g(Gravity.START))
-                drawer.f(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START))
+                drawer.closeDrawer(Gravity.START);
             else
                 drawer.openDrawer(Gravity.START);
         });
