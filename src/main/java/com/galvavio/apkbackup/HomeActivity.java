@@ -36,9 +36,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galvavio.apkbackup.model.AppItem;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -273,7 +274,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setTitle("App Backup");
 
         // The ads initialiser runs before the ad request issued at the end of onCreate.
-        h.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -304,13 +305,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         checkPermissionAndLoad();
 
 
-        c_2.a ab = new c_2.a();
-        c_2 trAdRequest = ab.a();
-        adView.a(trAdRequest);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.loadAd(new AdRequest.Builder().build());
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
 
             }

@@ -9,20 +9,20 @@ import android.view.View;
  * listener set right after the request is called, and the banner is a plain placeholder view.
  */
 public class AdView extends View {
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         post(() -> {
             if (listener != null)
-                listener.a();
+                listener.onAdLoaded();
         });
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Stand-in for the ads SDK's initialiser. No ads service is rebuilt or reached: it does nothing.
  */
-public class h {
+public class MobileAds {
 
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 }
