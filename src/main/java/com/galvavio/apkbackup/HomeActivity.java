@@ -457,15 +457,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // Filled locally and published when done, so the UI never sees a partial list.
             List<AppItem> list = new ArrayList<>();
             installedApps = getPackageManager().getInstalledApplications(0);
-            int apkCount = installedApps.size();
             // FLAG_SYSTEM is bit 0, so the masked value is 0 or 1, and the test keeps only apps
             // without it.
             for (int i = 0; i < installedApps.size(); i++) {
                 // skip system apps
-                if ((installedApps.get(i).flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+                if ((installedApps.get(i).flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                     AppItem item = new AppItem();
                     Double apkSize = Double.valueOf(new File(installedApps.get(i).sourceDir).length());
-                    int icon = installedApps.get(i).icon;
 
                     String name = getAppName(installedApps.get(i).sourceDir);
                     item.setName(name != null ? name : installedApps.get(i).packageName);

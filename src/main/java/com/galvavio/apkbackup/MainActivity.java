@@ -167,14 +167,12 @@ public class MainActivity extends AppCompatActivity {
         protected Void loadInstalledApps(Void... params) {
             appList = new ArrayList<>();
             installedApps = getPackageManager().getInstalledApplications(0);
-            int apkCount = installedApps.size();
             // Only entries with bit 0, FLAG_SYSTEM, clear are kept.
             for (int i = 0; i < installedApps.size(); i++) {
                 // skip system apps
-                if ((installedApps.get(i).flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+                if ((installedApps.get(i).flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
                     AppItem item = new AppItem();
                     Double apkSize = Double.valueOf(new File(installedApps.get(i).sourceDir).length());
-                    int icon = installedApps.get(i).icon;
 
                     item.setName(getAppName(installedApps.get(i).sourceDir));
                     item.setPath(installedApps.get(i).sourceDir);
