@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** The app list and checking a row, on both screens (jobs 2, 3 and 11). */
+/** The app list and checking a row, on both screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Backing up the checked apps with the FAB, and check all (jobs 4 and 5). */
+/** Backing up the checked apps with the FAB, and check all. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The navigation drawer and the Backups screen (jobs 8 and 9). */
+/** The navigation drawer and the Backups screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start: the storage permission flow on both screens, the toolbar and the ad banner (jobs 1, 10 and 11). */
+/** The start: the storage permission flow on both screens, the toolbar and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

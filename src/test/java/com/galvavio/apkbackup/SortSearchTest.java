@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** Sort and search from the toolbar menu (jobs 6 and 7). */
+/** Sort and search from the toolbar menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SortSearchTest {
 
